@@ -12,7 +12,8 @@ import unnamed.Util;
  */
 public class DoMidlet extends MIDlet {
     public static DoMidlet instance;
-    public boolean running;
+    // read by the game thread each frame, set from the host's and the game's threads
+    public volatile boolean running;
     public GameCanvas canvas;
 
     public DoMidlet() {
