@@ -108,7 +108,7 @@ public class Util {
             pixels[i] = argb;
         }
 
-        graphics.drawRGB(pixels, 0, width, x, y, width, height, true);
+        graphics.drawImage(Image.createRGBImage(pixels, width, height, true), x, y, textAnchor);
     }
 
     /**
