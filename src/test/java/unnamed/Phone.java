@@ -84,11 +84,8 @@ class Phone {
         return phone;
     }
 
-    /**
-     * A new game, the first player, the story, the map, and the first stage up to its "begin"
-     * banner.
-     */
-    static Phone toStage() {
+    // a new game with the first player, up to the story before the map
+    static Phone toStory() {
         Phone phone = toMenu();
         phone.chooseMenuRow(0);
         phone.waitForState(16, 2000);
@@ -96,6 +93,12 @@ class Phone {
         phone.waitForState(11, 2000);
         phone.press(FIRE);
         phone.waitForState(21, 2000);
+        return phone;
+    }
+
+    // the story, the map, and the first stage up to its "begin" banner
+    static Phone toStage() {
+        Phone phone = toStory();
         phone.press(RIGHT_SOFT);
         phone.waitForState(10, 2000);
         phone.press(FIRE);

@@ -11,18 +11,6 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 public class StageTest {
-    // the new game's story, up to where the map opens
-    static Phone toStory() {
-        Phone phone = Phone.toMenu();
-        phone.chooseMenuRow(0);
-        phone.waitForState(16, 2000);
-        phone.press(Phone.FIRE);
-        phone.waitForState(11, 2000);
-        phone.press(Phone.FIRE);
-        phone.waitForState(21, 2000);
-        return phone;
-    }
-
     // the in-game menu holds play while a test sets the scene
     static void holdPlay(Phone phone) {
         phone.press(Phone.LEFT_SOFT);
@@ -262,7 +250,7 @@ public class StageTest {
 
     @Test
     public void clearingStageNineShowsTheEndingThatUnlocksSurvival() {
-        Phone phone = toStory();
+        Phone phone = Phone.toStory();
         GameCanvas canvas = phone.canvas;
         canvas.unlockedStage = 9;
         phone.press(Phone.RIGHT_SOFT);
@@ -282,7 +270,7 @@ public class StageTest {
 
     @Test
     public void theShopRefusesOwnedDearAndSkippedBoatsAndSellsTheNext() {
-        Phone phone = toStory();
+        Phone phone = Phone.toStory();
         GameCanvas canvas = phone.canvas;
         phone.press(Phone.RIGHT_SOFT);
         phone.waitForState(10, 2000);

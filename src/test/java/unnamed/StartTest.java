@@ -17,9 +17,12 @@ public class StartTest {
         Phone phone = Phone.start();
         phone.press(Phone.LEFT_SOFT);
         assertTrue(phone.canvas.soundOn);
+        Phone.waitFor(() -> phone.canvas.soundPlayer != null, 5000);
+        assertEquals("/logo/sound1.mid", phone.canvas.soundPlayer.path);
         Phone.waitFor(() -> GameCanvas.logoFrame > 3, 5000);
         assertEquals(1, phone.canvas.state);
         phone.waitForState(2, 15000);
+        assertEquals("/m0.mid", phone.canvas.soundPlayer.path);
         phone.press(Phone.LEFT);
         phone.waitForState(3, 2000);
         assertEquals(0, phone.canvas.menuIndex);

@@ -95,12 +95,7 @@ public class TextSoundTest {
 
     @Test
     public void storyTextMovesUpByItselfAndRightSoftOpensTheMap() {
-        Phone phone = Phone.toMenu();
-        phone.chooseMenuRow(0);
-        phone.press(Phone.FIRE);
-        phone.waitForState(11, 2000);
-        phone.press(Phone.FIRE);
-        phone.waitForState(21, 2000);
+        Phone phone = Phone.toStory();
         TextBox story = phone.canvas.textBox;
         assertEquals("", story.lines.elementAt(0));
         int offset = story.offset;
