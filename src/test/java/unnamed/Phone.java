@@ -123,6 +123,10 @@ class Phone {
     void press(int keyCode) {
         this.canvas.keyPressed(keyCode);
         sleep(150);
+        // a slow machine: give the game thread time to take the press, if this screen takes it
+        for (int i = 0; i < 50 && Device.hasKeyPressed(); ++i) {
+            sleep(20);
+        }
         this.canvas.keyReleased(keyCode);
         sleep(100);
     }

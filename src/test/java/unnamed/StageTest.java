@@ -225,7 +225,7 @@ public class StageTest {
         phone.waitForState(15, 2000);
         phone.press(Phone.FIRE);
         phone.waitForState(3, 5000);
-        Phone.waitFor(() -> "/m0.mid".equals(canvas.soundPlayer.path) && canvas.soundPlayer.player != null
+        Phone.waitFor(() -> canvas.soundPlayer != null && "/m0.mid".equals(canvas.soundPlayer.path) && canvas.soundPlayer.player != null
                 && canvas.soundPlayer.player.getState() == Player.STARTED, 5000);
     }
 

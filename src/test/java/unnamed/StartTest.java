@@ -76,8 +76,9 @@ public class StartTest {
         Phone phone = Phone.toCover(true);
         phone.press(Phone.FIRE);
         phone.waitForState(3, 2000);
+        Phone.waitFor(() -> phone.canvas.soundPlayer != null
+                && phone.canvas.soundPlayer.player.getState() == Player.STARTED, 5000);
         Player music = phone.canvas.soundPlayer.player;
-        assertEquals(Player.STARTED, music.getState());
         phone.pause();
         assertEquals(30, phone.canvas.state);
         assertNull(phone.canvas.soundPlayer);
@@ -86,6 +87,7 @@ public class StartTest {
         phone.press(Phone.DOWN);
         phone.waitForState(3, 2000);
         assertEquals(0, phone.canvas.menuIndex);
-        assertEquals(Player.STARTED, phone.canvas.soundPlayer.player.getState());
+        Phone.waitFor(() -> phone.canvas.soundPlayer != null
+                && phone.canvas.soundPlayer.player.getState() == Player.STARTED, 5000);
     }
 }

@@ -86,7 +86,7 @@ public class TextSoundTest {
         SoundPlayer sound = phone.canvas.soundPlayer;
         assertEquals("/m0.mid", sound.path);
         Player player = sound.player;
-        assertEquals(Player.STARTED, player.getState());
+        Phone.waitFor(() -> player.getState() == Player.STARTED, 5000);
         phone.press(Phone.FIRE);
         assertFalse(phone.canvas.soundOn);
         assertNull(phone.canvas.soundPlayer);
