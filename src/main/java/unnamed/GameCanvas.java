@@ -919,8 +919,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.shark != null && this.shark.state == 1) {
-            // The diver's centre uses half the boat's width, not the diver's own width.
-            int diverCenter = this.shark.x + (this.boat.width >> 1);
+            int diverCenter = this.shark.x + (this.shark.width >> 1);
             Rect diverBounds = new Rect();
             diverBounds.x = 0;
             diverBounds.width = this.shark.width;
@@ -1153,10 +1152,12 @@ public class GameCanvas extends Canvas implements Runnable {
                                     bone.timer = 50;
                                     bone.direction = other.direction;
                                     this.bones.addElement(bone);
-                                    // The removal does not adjust k or i. Removing an element at a
-                                    // lower index shifts the current shark, so the outer index may
-                                    // then point at a different fish.
                                     this.fishes.removeElementAt(k);
+                                    if (k < i) {
+                                        --i;
+                                    }
+
+                                    --k;
                                 }
                             }
                         }
