@@ -151,7 +151,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Image sharkImage;
     int sharkTimer;
     int treasureTimer;
-    Diver shark;
+    Diver diver;
     static final int[] DIVER_MAX_FISH = {3, 6, 9};
     static final int[] DIVER_PRICES = {400, 800, 1200};
     Image[][] diverInfoImages;
@@ -795,9 +795,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         this.sharkImage = null;
-        if (this.shark != null) {
-            this.shark.release();
-            this.shark = null;
+        if (this.diver != null) {
+            this.diver.release();
+            this.diver = null;
         }
 
         this.stageImagesLoaded = false;
@@ -894,7 +894,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int center = this.boat.x + (this.boat.width >> 1);
         Rect bounds = this.boat.getBounds();
         int step = 2;
-        if (this.shark == null || this.shark.state != 1) {
+        if (this.diver == null || this.diver.state != 1) {
             // The ±step dead zone stops the camera jittering once it is within 2 pixels of its
             // goal.
             if (this.cameraX <= center - 120 - step) {
@@ -918,11 +918,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (this.shark != null && this.shark.state == 1) {
-            int diverCenter = this.shark.x + (this.shark.width >> 1);
+        if (this.diver != null && this.diver.state == 1) {
+            int diverCenter = this.diver.x + (this.diver.width >> 1);
             Rect diverBounds = new Rect();
             diverBounds.x = 0;
-            diverBounds.width = this.shark.width;
+            diverBounds.width = this.diver.width;
             int diverStep = 2;
             if (this.cameraX <= diverCenter - 120 - diverStep) {
                 this.cameraX += diverStep;
@@ -932,10 +932,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.cameraX -= diverStep;
             }
 
-            if (this.cameraX > this.shark.x + diverBounds.x) {
-                this.cameraX = this.shark.x + diverBounds.x;
-            } else if (this.cameraX < this.shark.x + diverBounds.x + diverBounds.width - screenWidth) {
-                this.cameraX = this.shark.x + diverBounds.x + diverBounds.width - screenWidth;
+            if (this.cameraX > this.diver.x + diverBounds.x) {
+                this.cameraX = this.diver.x + diverBounds.x;
+            } else if (this.cameraX < this.diver.x + diverBounds.x + diverBounds.width - screenWidth) {
+                this.cameraX = this.diver.x + diverBounds.x + diverBounds.width - screenWidth;
             }
 
             if (this.cameraX < 0) {
@@ -1506,7 +1506,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.updateBubbles();
         this.updateBubbles();
         this.updateSpecialItem();
-        this.updateShark();
+        this.updateDiver();
         if (this.stage == 10) {
             this.updateTutorial();
         }
@@ -1817,7 +1817,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // Boat controls work only while the hook is up and the diver is not being steered.
-                if (this.boat.hookState == 0 && (this.shark == null || this.shark.state != 1)) {
+                if (this.boat.hookState == 0 && (this.diver == null || this.diver.state != 1)) {
                     int moving = 0;
                     if (isLeftKey()) {
                         moving = 1;
@@ -1836,19 +1836,19 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (this.shark != null && this.shark.state == 1) {
+                if (this.diver != null && this.diver.state == 1) {
                     if (isLeftKey()) {
-                        this.shark.direction = 2;
-                        this.shark.stopped = 0;
+                        this.diver.direction = 2;
+                        this.diver.stopped = 0;
                     } else if (isRightKey()) {
-                        this.shark.direction = 3;
-                        this.shark.stopped = 0;
+                        this.diver.direction = 3;
+                        this.diver.stopped = 0;
                     } else if (isUpKey()) {
-                        this.shark.direction = 0;
-                        this.shark.stopped = 0;
+                        this.diver.direction = 0;
+                        this.diver.stopped = 0;
                     } else if (isDownKey()) {
-                        this.shark.direction = 1;
-                        this.shark.stopped = 0;
+                        this.diver.direction = 1;
+                        this.diver.stopped = 0;
                     }
                 }
 
@@ -2289,8 +2289,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.boat.setState((byte) 0);
             }
 
-            if (this.shark != null && this.shark.state == 1) {
-                this.shark.stopped = 1;
+            if (this.diver != null && this.diver.state == 1) {
+                this.diver.stopped = 1;
             }
 
             Device.clearKeys();
@@ -2346,7 +2346,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.boat != null) {
             this.boat.draw(graphics, this.cameraX, this.cameraY, 0, 0);
             int fingerY = 60;
-            if (this.shark == null || this.shark.state != 1) {
+            if (this.diver == null || this.diver.state != 1) {
                 Util.drawFrame(graphics, this.fingerImage, (Util.frame >> 2) % 2, this.fingerImage.getWidth() / 2, this.fingerImage.getHeight(), 0, this.boat.x - this.cameraX, fingerY);
             }
 
@@ -2420,12 +2420,12 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         Device.resetClip(graphics);
-        this.drawShark(graphics);
+        this.drawDiver(graphics);
         this.drawHud(graphics);
         this.drawEffects(graphics);
         this.drawMenuButton(graphics);
-        if (this.shark != null && this.shark.state == 1) {
-            Util.drawFrame(graphics, this.fingerImage, (Util.frame >> 2) % 2, this.fingerImage.getWidth() / 2, this.fingerImage.getHeight(), 0, this.shark.x - this.cameraX + 25, this.shark.y - this.cameraY - 20);
+        if (this.diver != null && this.diver.state == 1) {
+            Util.drawFrame(graphics, this.fingerImage, (Util.frame >> 2) % 2, this.fingerImage.getWidth() / 2, this.fingerImage.getHeight(), 0, this.diver.x - this.cameraX + 25, this.diver.y - this.cameraY - 20);
         }
 
         if (this.stage == 10) {
@@ -2461,8 +2461,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.boat.catchCount >= this.boat.capacity && !this.canDeliver && !this.delivered && (!this.sharkNear || this.tutorialStep != 2) && this.tutorialStep != 4 && this.tutorialStep != 6) {
-            if (this.shark != null) {
-                if (this.shark.state != 1 && this.stage == 10 && (Util.frame >> 2) % 4 != 3) {
+            if (this.diver != null) {
+                if (this.diver.state != 1 && this.stage == 10 && (Util.frame >> 2) % 4 != 3) {
                     graphics.setClip(0, 150, 240, 40);
                     graphics.drawImage(this.tipImages[6], 120, 150, 17);
                 }
@@ -3288,7 +3288,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void resetProgress() {
-        this.shark = null;
+        this.diver = null;
         this.diverLevel = 0;
         this.recordFlag = false;
         this.boatLevel = 0;
@@ -3296,34 +3296,34 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Moves the diver (the shark field holds a Diver) while it is being steered. It is kept 20
+     * Moves the diver while it is being steered. It is kept 20
      * pixels inside the screen edges and between y 150 and 280. The diver collects fish it
      * touches, up to DIVER_MAX_FISH for its level; the tutorial allows types up to 9 except
      * treasure. The diver can also pick up props.
      */
-    void updateShark() {
-        if (this.shark != null) {
-            this.shark.update();
+    void updateDiver() {
+        if (this.diver != null) {
+            this.diver.update();
         }
 
-        if (this.shark != null) {
-            if (this.shark.state == 1 && this.shark.stopped == 0) {
-                if (this.shark.direction == 2) {
-                    if (this.shark.x >= DoMidlet.instance.canvas.cameraX + 20) {
-                        this.shark.x -= Diver.speed;
-                        this.shark.facingLeft = true;
+        if (this.diver != null) {
+            if (this.diver.state == 1 && this.diver.stopped == 0) {
+                if (this.diver.direction == 2) {
+                    if (this.diver.x >= DoMidlet.instance.canvas.cameraX + 20) {
+                        this.diver.x -= Diver.speed;
+                        this.diver.facingLeft = true;
                     }
-                } else if (this.shark.direction == 3) {
-                    if (this.shark.x <= DoMidlet.instance.canvas.cameraX + 240 - this.shark.width - 20) {
-                        this.shark.x += Diver.speed;
-                        this.shark.facingLeft = false;
+                } else if (this.diver.direction == 3) {
+                    if (this.diver.x <= DoMidlet.instance.canvas.cameraX + 240 - this.diver.width - 20) {
+                        this.diver.x += Diver.speed;
+                        this.diver.facingLeft = false;
                     }
-                } else if (this.shark.direction == 1) {
-                    if (this.shark.y <= 280) {
-                        this.shark.y += Diver.speed;
+                } else if (this.diver.direction == 1) {
+                    if (this.diver.y <= 280) {
+                        this.diver.y += Diver.speed;
                     }
-                } else if (this.shark.direction == 0 && this.shark.y >= 150) {
-                    this.shark.y -= Diver.speed;
+                } else if (this.diver.direction == 0 && this.diver.y >= 150) {
+                    this.diver.y -= Diver.speed;
                 }
             }
 
@@ -3331,17 +3331,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 Fish fish = (Fish) this.fishes.elementAt(i);
                 if (this.stage == 10) {
                     if (fish.type != 10 && fish.type != 9 && fish.state != 1 && (fish.type <= 9 || fish.type >= 100)
-                            && Util.intersects(this.shark.x, this.shark.y, this.shark.width, this.shark.height, fish.x, fish.y, fish.width, fish.height)) {
+                            && Util.intersects(this.diver.x, this.diver.y, this.diver.width, this.diver.height, fish.x, fish.y, fish.width, fish.height)) {
                         // The index is not adjusted after removal, so the next fish is skipped for
                         // this frame.
                         this.fishes.removeElementAt(i);
-                        ScorePopup popup = new ScorePopup((byte) 0, fish.score, this.numFont1, this.shark.x - this.cameraX, this.shark.y - this.cameraY, 60, 4);
+                        ScorePopup popup = new ScorePopup((byte) 0, fish.score, this.numFont1, this.diver.x - this.cameraX, this.diver.y - this.cameraY, 60, 4);
                         this.popups.addElement(popup);
                     }
                 } else if (fish.type != 10 && fish.state != 1 && (fish.type <= DIVER_MAX_FISH[this.diverLevel] || fish.type >= 100)
-                        && Util.intersects(this.shark.x, this.shark.y, this.shark.width, this.shark.height, fish.x, fish.y, fish.width, fish.height)) {
+                        && Util.intersects(this.diver.x, this.diver.y, this.diver.width, this.diver.height, fish.x, fish.y, fish.width, fish.height)) {
                     this.fishes.removeElementAt(i);
-                    ScorePopup popup = new ScorePopup((byte) 0, fish.score, this.numFont1, this.shark.x - this.cameraX, this.shark.y - this.cameraY, 60, 4);
+                    ScorePopup popup = new ScorePopup((byte) 0, fish.score, this.numFont1, this.diver.x - this.cameraX, this.diver.y - this.cameraY, 60, 4);
                     this.popups.addElement(popup);
                 }
             }
@@ -3352,7 +3352,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (this.currentProp.state == 0 && this.boat.hookState == 0) {
                 this.boat.getHookBounds();
-                if (Util.contains(this.currentProp.x + (this.currentProp.width >> 1), this.currentProp.y + (this.currentProp.height >> 1), this.shark.x, this.shark.y, this.shark.width, this.shark.height)) {
+                if (Util.contains(this.currentProp.x + (this.currentProp.width >> 1), this.currentProp.y + (this.currentProp.height >> 1), this.diver.x, this.diver.y, this.diver.width, this.diver.height)) {
                     this.currentProp.collect();
                     this.applyProp(this.currentProp);
                 }
@@ -3360,9 +3360,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void drawShark(Graphics graphics) {
-        if (this.shark != null) {
-            this.shark.draw(graphics, this.cameraX, this.cameraY, 0, 0);
+    void drawDiver(Graphics graphics) {
+        if (this.diver != null) {
+            this.diver.draw(graphics, this.cameraX, this.cameraY, 0, 0);
         }
     }
 
@@ -3548,7 +3548,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     this.diverLevel = this.bestDiverLevel;
                     if (this.diverLevel >= 0) {
-                        this.shark = new Diver(this.diverLevel);
+                        this.diver = new Diver(this.diverLevel);
                     }
 
                     return 80;
@@ -3564,7 +3564,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.boat.setPosition(120 - (this.boat.width >> 1), 120);
                 this.diverLevel = this.savedDiverLevel;
                 if (this.diverLevel >= 0) {
-                    this.shark = new Diver(this.diverLevel);
+                    this.diver = new Diver(this.diverLevel);
                 }
 
                 return 80;
