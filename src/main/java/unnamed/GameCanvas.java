@@ -634,7 +634,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 long startTime = System.currentTimeMillis();
                 long delay;
                 try {
-                    this.handleMenuInput();
+                    this.handleInput();
                     this.handleKeyHold();
                     Util.tick();
                     this.updateFrame();
@@ -816,7 +816,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void showStageResult() {
         this.timeOverImage = null;
-        this.checkSurvivalEnd();
+        this.addToTotalScore();
         String text = "\u5173\u5361\u76ee\u6807\uff1a" + this.goal;
         if (this.score >= this.goal) {
             text = text + "\n\u76ee\u6807\u5b8c\u6210\uff01\u606d\u559c\u8fc7\u5173\uff01";
@@ -949,7 +949,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // starts a screen shake for the given number of frames
-    public void setCamera(int shakeCount, int shakeAmplitude) {
+    public void startShake(int shakeCount, int shakeAmplitude) {
         this.shakeCount = shakeCount;
         this.shakeAmplitude = shakeAmplitude;
     }
@@ -1095,7 +1095,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if (this.boat.hitsHook(fish)) {
                         fish.explode();
                         this.boat.onBombHit();
-                        this.setCamera(40, 2);
+                        this.startShake(40, 2);
                     }
                 } else if (this.boat.hooks(fish) && fish.type == 10) {
                     this.showMarquee("\u4e0d\u80fd\u9493\u8d77\u9ca8\u9c7c\uff01");
@@ -1230,7 +1230,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.magnetActive = false;
     }
 
-    public void drawSprays(Graphics graphics) {
+    public void drawFishes(Graphics graphics) {
         for (int i = 0; i < this.fishes.size(); ++i) {
             ((Fish) this.fishes.elementAt(i)).draw(graphics, this.cameraX, this.cameraY, 0, 0);
         }
@@ -1305,7 +1305,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.state == 3 || this.state == 0 || this.objImages[i] != null) {
                 ++this.objTimer[i];
                 if (this.objTimer[i] > this.objInterval[i]) {
-                    this.spawnObject(i);
+                    this.spawnObjectBubbles(i);
                     this.resetObjTimer(i);
                 }
             }
@@ -1317,7 +1317,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * In play, bubbles rise from the lower half of the object's image. In the menu they rise from
      * a fixed 240 × 30 strip at the bottom of the screen.
      */
-    public void spawnObject(int index) {
+    public void spawnObjectBubbles(int index) {
         if (this.state != 3 && this.state != 0 && this.objImages[index] == null) {
             return;
         }
@@ -1454,7 +1454,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 6:
-                this.setCamera(30, 2);
+                this.startShake(30, 2);
                 this.magnetTimer = 0;
                 this.magnetActive = true;
                 break;
@@ -1681,7 +1681,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.messageBox = null;
             if (this.stage == 11) {
                 if (this.roundCleared) {
-                    this.checkSurvivalEnd();
+                    this.addToTotalScore();
                     this.score = 0;
                     this.roundCleared = false;
                 }
@@ -1700,7 +1700,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Key handling for the state machine. The numbers passed to Device.checkKey are Device key
      * ids, and 9 and 10 are the left and right soft keys. Nothing runs unless a key is waiting.
      */
-    public void handleMenuInput() {
+    public void handleInput() {
         if (!Device.hasKeyPressed()) {
             return;
         }
@@ -1864,7 +1864,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (Device.checkKey(22, true)) {
                     if (this.stage == 10) {
                         if (this.tutorialStep == 2) {
-                            this.setCamera(30, 2);
+                            this.startShake(30, 2);
                             this.magnetTimer = 0;
                             this.magnetActive = true;
                             --this.magnets;
@@ -1872,7 +1872,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.tutorialStep = 3;
                         } else if (this.tutorialStep > 2 && this.tutorialStep != 4) {
                             if (this.magnets > 0) {
-                                this.setCamera(30, 2);
+                                this.startShake(30, 2);
                                 this.magnetTimer = 0;
                                 this.magnetActive = true;
                                 --this.magnets;
@@ -1881,7 +1881,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (this.magnets > 0) {
-                        this.setCamera(30, 2);
+                        this.startShake(30, 2);
                         this.magnetTimer = 0;
                         this.magnetActive = true;
                         --this.magnets;
@@ -2398,7 +2398,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        this.drawSprays(graphics);
+        this.drawFishes(graphics);
         if (this.waterFrontImage != null) {
             int waterY = 130;
             int width = this.waterFrontImage.getWidth();
@@ -3700,7 +3700,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * The total score combines the stage score, 50 per bonus and the combo score.
      */
-    void checkSurvivalEnd() {
+    void addToTotalScore() {
         this.totalScore += this.score;
         this.totalScore += this.bonusCount * 50;
         this.totalScore += this.comboScore;
