@@ -571,7 +571,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            this.boatInfoImages = (Image[][]) null;
+            this.boatInfoImages = null;
         }
 
         this.boatDetailImage = null;
@@ -613,7 +613,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < this.boatInfoImages.length; ++i) {
             for (int k = 0; k < this.boatInfoImages[i].length; ++k) {
-                this.boatInfoImages[i][k] = Util.loadImage("/boatInfo" + i + "" + k + ".png");
+                this.boatInfoImages[i][k] = Util.loadImage("/boatInfo" + i + k + ".png");
             }
         }
 
@@ -646,7 +646,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // This is the time left in the frame budget, with a floor of 5 ms so other
                     // threads still get to run. Example: a frame that took 30 ms with frameDelay
                     // 50 sleeps 20 ms. A frame that took 48 ms sleeps 5 ms.
-                    delay = (long) frameDelay - (System.currentTimeMillis() - startTime);
+                    delay = frameDelay - (System.currentTimeMillis() - startTime);
                     if (delay < 5L) {
                         delay = 5L;
                     }
@@ -1047,7 +1047,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.magnetActive) {
                 if (fish.isFish() && (fish.direction == 3 && fish.x - this.cameraX > -fish.width && fish.x - this.cameraX < 240
                         || fish.direction == 2 && fish.x - this.cameraX > -fish.width && fish.x - this.cameraX < 240)) {
-                    ScorePopup popup = new ScorePopup((byte) 0, fish.score, this.numFont1, fish.x - this.cameraX, fish.y - this.cameraY, 60, 4);
+                    ScorePopup popup = new ScorePopup(0, fish.score, this.numFont1, fish.x - this.cameraX, fish.y - this.cameraY, 60, 4);
                     this.popups.addElement(popup);
                 }
 
@@ -1060,10 +1060,10 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (fish.removed) {
                 if (fish.collected) {
                     if (fish.isFish()) {
-                        ScorePopup popup = new ScorePopup((byte) 0, fish.score, this.numFont1, fish.x - this.cameraX, fish.y - this.cameraY, 60, 4);
+                        ScorePopup popup = new ScorePopup(0, fish.score, this.numFont1, fish.x - this.cameraX, fish.y - this.cameraY, 60, 4);
                         this.popups.addElement(popup);
                     } else if (fish.type == 100) {
-                        ScorePopup popup = new ScorePopup((byte) 1, fish.score, this.numFont2, fish.x - this.cameraX, fish.y - this.cameraY, 55, 30);
+                        ScorePopup popup = new ScorePopup(1, fish.score, this.numFont2, fish.x - this.cameraX, fish.y - this.cameraY, 55, 30);
                         this.popups.addElement(popup);
                     }
                 }
@@ -1429,27 +1429,27 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.stunFishes();
                 break;
             case 1: {
-                ScorePopup popup = new ScorePopup((byte) 1, 2, this.numFont2, prop.x - this.cameraX, prop.y - this.cameraY, 55, 30);
+                ScorePopup popup = new ScorePopup(1, 2, this.numFont2, prop.x - this.cameraX, prop.y - this.cameraY, 55, 30);
                 this.popups.addElement(popup);
                 break;
             }
             case 2: {
-                ScorePopup popup = new ScorePopup((byte) 1, 5, this.numFont2, prop.x - this.cameraX, prop.y - this.cameraY, 55, 30);
+                ScorePopup popup = new ScorePopup(1, 5, this.numFont2, prop.x - this.cameraX, prop.y - this.cameraY, 55, 30);
                 this.popups.addElement(popup);
                 break;
             }
             case 3: {
-                ScorePopup popup = new ScorePopup((byte) 1, 10, this.numFont2, prop.x - this.cameraX, prop.y - this.cameraY, 55, 30);
+                ScorePopup popup = new ScorePopup(1, 10, this.numFont2, prop.x - this.cameraX, prop.y - this.cameraY, 55, 30);
                 this.popups.addElement(popup);
                 break;
             }
             case 4: {
-                ScorePopup popup = new ScorePopup((byte) 1, 20, this.numFont2, prop.x - this.cameraX, prop.y - this.cameraY, 55, 30);
+                ScorePopup popup = new ScorePopup(1, 20, this.numFont2, prop.x - this.cameraX, prop.y - this.cameraY, 55, 30);
                 this.popups.addElement(popup);
                 break;
             }
             case 5: {
-                ScorePopup popup = new ScorePopup((byte) 1, 30, this.numFont2, prop.x - this.cameraX, prop.y - this.cameraY, 55, 30);
+                ScorePopup popup = new ScorePopup(1, 30, this.numFont2, prop.x - this.cameraX, prop.y - this.cameraY, 55, 30);
                 this.popups.addElement(popup);
                 break;
             }
@@ -2582,7 +2582,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Rows up to the selected one are drawn above the detail panel, and the rest below it. The
         // selected row blinks between its two frames.
         for (int i = 0; i <= this.shopIndex; ++i) {
-            Image[][] images = (Image[][]) null;
+            Image[][] images = null;
             int row = i;
             if (row < 4) {
                 images = this.boatInfoImages;
@@ -2611,7 +2611,7 @@ public class GameCanvas extends Canvas implements Runnable {
         Util.drawImage(graphics, this.boatDetailImage, detailX, detailY, 0);
         int nextY = itemY + (detailHeight + gap);
         for (int i = this.shopIndex + 1; i < 4; ++i) {
-            Image[][] images = (Image[][]) null;
+            Image[][] images = null;
             int row = i;
             if (row < 4) {
                 images = this.boatInfoImages;
@@ -2705,8 +2705,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 Util.fillShade(graphics, -2013265920, 0, 0, screenWidth, screenHeight);
                 Util.drawString(graphics, "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f",
                         screenWidth - font.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f") >> 1, screenHeight * 2 / 5, 16776960, 0);
-                Util.drawText(graphics, "\u662f", 5, screenHeight - fontHeight - 5, 16777215, 0, (byte) 1);
-                Util.drawText(graphics, "\u5426", screenWidth - font.stringWidth("\u5426") - 5, screenHeight - fontHeight - 5, 16777215, 0, (byte) 1);
+                Util.drawText(graphics, "\u662f", 5, screenHeight - fontHeight - 5, 16777215, 0, 1);
+                Util.drawText(graphics, "\u5426", screenWidth - font.stringWidth("\u5426") - 5, screenHeight - fontHeight - 5, 16777215, 0, 1);
                 break;
             case 1:
                 switch (this.introStep) {
@@ -2786,7 +2786,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         Device.resetClip(graphics);
                         int top = screenHeight - this.textBox.getHeight() - this.btnMenuImage.getHeight() >> 1;
                         Util.fillShade(graphics, -2013265920, 0, top - 5, screenWidth, this.textBox.getHeight() + 10);
-                        this.textBox.draw(graphics, screenWidth - this.textBox.getWidth() >> 1, top, 16777215, 0, (byte) 0);
+                        this.textBox.draw(graphics, screenWidth - this.textBox.getWidth() >> 1, top, 16777215, 0, 0);
                     }
                     break;
                 }
@@ -2807,7 +2807,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 Util.fillShade(graphics, -2013265920, 0, 0, screenWidth, screenHeight);
                 if (this.textBox != null) {
-                    this.textBox.draw(graphics, 10, 10, 16777215, 0, (byte) 1);
+                    this.textBox.draw(graphics, 10, 10, 16777215, 0, 1);
                 }
 
                 this.drawBackButton(graphics);
@@ -2917,26 +2917,26 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.setClip(0, top, 240, 320 - top);
                     Util.drawText(graphics, "\u793a\u4f8b\u5de5\u4f5c\u5ba4\u51fa\u54c1",
                             screenWidth - font.stringWidth("\u793a\u4f8b\u5de5\u4f5c\u5ba4\u51fa\u54c1") >> 1, top, -1, 188,
-                            (byte) 1);
-                    Util.drawText(graphics, PROMO_TITLES[this.promoIndex], screenWidth - font.stringWidth(PROMO_TITLES[this.promoIndex]) >> 1, top + fontHeight + 3, -1, 188, (byte) 1);
-                    this.textBox.draw(graphics, 5, top + (fontHeight + 3 << 1), -1, 118, (byte) 1);
+                            1);
+                    Util.drawText(graphics, PROMO_TITLES[this.promoIndex], screenWidth - font.stringWidth(PROMO_TITLES[this.promoIndex]) >> 1, top + fontHeight + 3, -1, 188, 1);
+                    this.textBox.draw(graphics, 5, top + (fontHeight + 3 << 1), -1, 118, 1);
                 }
 
                 graphics.setClip(0, 320 - fontHeight - 3, 240, fontHeight + 3);
                 Util.drawText(graphics, (this.promoIndex + 1) + " / " + 1,
-                        screenWidth - font.stringWidth("1 / 2") >> 1, 320 - fontHeight - 3, -1, 188, (byte) 1);
-                Util.drawText(graphics, "\u514d\u8d39\u4e0b\u8f7d", 3, 320 - fontHeight - 3, -1, 188, (byte) 1);
+                        screenWidth - font.stringWidth("1 / 2") >> 1, 320 - fontHeight - 3, -1, 188, 1);
+                Util.drawText(graphics, "\u514d\u8d39\u4e0b\u8f7d", 3, 320 - fontHeight - 3, -1, 188, 1);
                 Util.drawText(graphics, "\u9000\u51fa", 240 - font.stringWidth("\u9000\u51fa") - 3, 320 - fontHeight - 3, -1, 188,
-                        (byte) 1);
+                        1);
                 break;
             }
             case 34:
                 Device.fillScreen(graphics, 0);
                 Util.drawText(graphics, "\u662f\u5426\u9000\u51fa\u6e38\u620f\uff1f",
                         240 - font.stringWidth("\u662f\u5426\u9000\u51fa\u6e38\u620f\uff1f") >> 1, 160, -1, 188,
-                        (byte) 1);
-                Util.drawText(graphics, "\u53d6\u6d88", 3, 320 - fontHeight - 3, -1, 188, (byte) 1);
-                Util.drawText(graphics, "\u9000\u51fa", 240 - font.stringWidth("\u9000\u51fa") - 3, 320 - fontHeight - 3, -1, 188, (byte) 1);
+                        1);
+                Util.drawText(graphics, "\u53d6\u6d88", 3, 320 - fontHeight - 3, -1, 188, 1);
+                Util.drawText(graphics, "\u9000\u51fa", 240 - font.stringWidth("\u9000\u51fa") - 3, 320 - fontHeight - 3, -1, 188, 1);
                 break;
             case 42: {
                 Device.resetClip(graphics);
@@ -3100,7 +3100,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int y = (screenHeight - this.messageBox.getHeight() >> 1) - 20;
             Util.drawPanel(graphics, this.panelImage, x - 10, y - 5, this.messageBox.getWidth() + 20, this.messageBox.getHeight() + 10, 112624);
             Device.resetClip(graphics);
-            this.messageBox.draw(graphics, x, y, 16776960, 0, (byte) 0);
+            this.messageBox.draw(graphics, x, y, 16776960, 0, 0);
         }
     }
 
@@ -3121,7 +3121,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.marquee != null) {
             int y = screenHeight - this.btnOkImage.getHeight() - fontHeight - 5;
             Util.fillShade(graphics, -2013265920, 0, y - 2, screenWidth, fontHeight + 4);
-            this.marquee.draw(graphics, 5, y, 16777215, 0, (byte) 1);
+            this.marquee.draw(graphics, 5, y, 16777215, 0, 1);
         }
     }
 
@@ -3141,7 +3141,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int x = screenWidth - this.textBox.getWidth() >> 1;
             int y = (screenHeight - this.textBox.getHeight() >> 1) - 20;
             Util.drawPanel(graphics, this.panelImage, x - 10, y - 5, this.textBox.getWidth() + 20, this.textBox.getHeight() + 10, 112624);
-            this.textBox.draw(graphics, x, y, 16776960, 0, (byte) 0);
+            this.textBox.draw(graphics, x, y, 16776960, 0, 0);
             this.drawOkButton(graphics);
             this.drawBackButton(graphics);
         }
@@ -3335,13 +3335,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         // The index is not adjusted after removal, so the next fish is skipped for
                         // this frame.
                         this.fishes.removeElementAt(i);
-                        ScorePopup popup = new ScorePopup((byte) 0, fish.score, this.numFont1, this.diver.x - this.cameraX, this.diver.y - this.cameraY, 60, 4);
+                        ScorePopup popup = new ScorePopup(0, fish.score, this.numFont1, this.diver.x - this.cameraX, this.diver.y - this.cameraY, 60, 4);
                         this.popups.addElement(popup);
                     }
                 } else if (fish.type != 10 && fish.state != 1 && (fish.type <= DIVER_MAX_FISH[this.diverLevel] || fish.type >= 100)
                         && Util.intersects(this.diver.x, this.diver.y, this.diver.width, this.diver.height, fish.x, fish.y, fish.width, fish.height)) {
                     this.fishes.removeElementAt(i);
-                    ScorePopup popup = new ScorePopup((byte) 0, fish.score, this.numFont1, this.diver.x - this.cameraX, this.diver.y - this.cameraY, 60, 4);
+                    ScorePopup popup = new ScorePopup(0, fish.score, this.numFont1, this.diver.x - this.cameraX, this.diver.y - this.cameraY, 60, 4);
                     this.popups.addElement(popup);
                 }
             }
@@ -3399,7 +3399,7 @@ public class GameCanvas extends Canvas implements Runnable {
         Device.fillScreen(graphics, 0);
         graphics.drawImage(this.storyImage, 0, 8, 0);
         if (this.textBox != null) {
-            this.textBox.draw(graphics, 10, 240 - (fontHeight + 5), 16777215, 188, (byte) 1);
+            this.textBox.draw(graphics, 10, 240 - (fontHeight + 5), 16777215, 188, 1);
         }
 
         String label = null;
