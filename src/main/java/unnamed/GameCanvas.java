@@ -17,7 +17,6 @@ import javax.microedition.rms.RecordStore;
 public class GameCanvas extends Canvas implements Runnable {
     public static int frameDelay = 50;
     Thread thread;
-    GameCanvas self;
     public static int screenWidth;
     public static int screenHeight;
     public static Font font = Device.font;
@@ -275,7 +274,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public GameCanvas() {
         this.setFullScreenMode(true);
-        this.self = this;
         screenWidth = 240;
         screenHeight = 320;
         Device.setScreen(0, 0, screenWidth, screenHeight);
@@ -322,11 +320,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.bestDiverLevel = dataStream.readByte();
                 // survivalJustUnlocked is the inverse of the stored unlock flag. It is set here so
                 // the ending screen knows whether to announce the unlock.
-                if (this.survivalUnlocked) {
-                    this.survivalJustUnlocked = false;
-                } else {
-                    this.survivalJustUnlocked = true;
-                }
+                this.survivalJustUnlocked = !this.survivalUnlocked;
             }
         } catch (Exception e1) {
             Util.handleError(e1);
@@ -873,9 +867,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // The first comparison is already covered by the second, so the real test is x < 40 -
-        // bounds.x + 15. That means the boat is within 15 pixels of its left limit.
-        if (this.boat.hookState == 0 && (this.boat.x < 40 - bounds.x || this.boat.x < 40 - bounds.x + 15) && this.boat.catchCount > 0) {
+        // The boat is within 15 pixels of its left limit.
+        if (this.boat.hookState == 0 && this.boat.x < 40 - bounds.x + 15 && this.boat.catchCount > 0) {
             this.canDeliver = true;
         } else {
             this.canDeliver = false;
@@ -920,22 +913,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (this.diver != null && this.diver.state == 1) {
             int diverCenter = this.diver.x + (this.diver.width >> 1);
-            Rect diverBounds = new Rect();
-            diverBounds.x = 0;
-            diverBounds.width = this.diver.width;
-            int diverStep = 2;
-            if (this.cameraX <= diverCenter - 120 - diverStep) {
-                this.cameraX += diverStep;
+            if (this.cameraX <= diverCenter - 120 - step) {
+                this.cameraX += step;
             }
 
-            if (this.cameraX >= diverCenter - 120 + diverStep) {
-                this.cameraX -= diverStep;
+            if (this.cameraX >= diverCenter - 120 + step) {
+                this.cameraX -= step;
             }
 
-            if (this.cameraX > this.diver.x + diverBounds.x) {
-                this.cameraX = this.diver.x + diverBounds.x;
-            } else if (this.cameraX < this.diver.x + diverBounds.x + diverBounds.width - screenWidth) {
-                this.cameraX = this.diver.x + diverBounds.x + diverBounds.width - screenWidth;
+            if (this.cameraX > this.diver.x) {
+                this.cameraX = this.diver.x;
+            } else if (this.cameraX < this.diver.x + this.diver.width - screenWidth) {
+                this.cameraX = this.diver.x + this.diver.width - screenWidth;
             }
 
             if (this.cameraX < 0) {
@@ -1167,10 +1156,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (k != i) {
                                 Fish other = (Fish) this.fishes.elementAt(k);
                                 if (other.type != 10) {
-                                    int width = other.width;
-                                    int offset = width;
+                                    int offset = other.width;
                                     if (fish.direction == 2) {
-                                        offset = -width;
+                                        offset = -other.width;
                                     }
 
                                     if (Util.intersects(other.x + other.boxOffsetX, other.y, other.width, other.height, fish.x + fish.boxOffsetX + offset, fish.y + fish.boxOffsetY, fish.width, fish.height)) {
@@ -1818,18 +1806,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 // Boat controls work only while the hook is up and the diver is not being steered.
                 if (this.boat.hookState == 0 && (this.diver == null || this.diver.state != 1)) {
-                    int moving = 0;
+                    boolean moving = false;
                     if (isLeftKey()) {
-                        moving = 1;
+                        moving = true;
                         this.boat.setDirection((byte) 2);
                     } else if (isRightKey()) {
-                        moving = 1;
+                        moving = true;
                         this.boat.setDirection((byte) 3);
                     } else if (isConfirmKey() || isDownKey()) {
                         this.boat.dropHook();
                     }
 
-                    if (moving != 0) {
+                    if (moving) {
                         this.boat.setState((byte) 1);
                     } else {
                         this.boat.setState((byte) 0);
@@ -3180,38 +3168,23 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public static boolean isConfirmKey() {
-        if (!Device.checkKey(4, true) && !Device.checkKey(16, true)) {
-            return false;
-        }
-        return true;
+        return Device.checkKey(4, true) || Device.checkKey(16, true);
     }
 
     public static boolean isUpKey() {
-        if (!Device.checkKey(0, true) && !Device.checkKey(13, true)) {
-            return false;
-        }
-        return true;
+        return Device.checkKey(0, true) || Device.checkKey(13, true);
     }
 
     public static boolean isDownKey() {
-        if (!Device.checkKey(1, true) && !Device.checkKey(19, true)) {
-            return false;
-        }
-        return true;
+        return Device.checkKey(1, true) || Device.checkKey(19, true);
     }
 
     public static boolean isLeftKey() {
-        if (!Device.checkKey(2, true) && !Device.checkKey(15, true)) {
-            return false;
-        }
-        return true;
+        return Device.checkKey(2, true) || Device.checkKey(15, true);
     }
 
     public static boolean isRightKey() {
-        if (!Device.checkKey(3, true) && !Device.checkKey(17, true)) {
-            return false;
-        }
-        return true;
+        return Device.checkKey(3, true) || Device.checkKey(17, true);
     }
 
     /**
@@ -3309,12 +3282,12 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.diver != null) {
             if (this.diver.state == 1 && this.diver.stopped == 0) {
                 if (this.diver.direction == 2) {
-                    if (this.diver.x >= DoMidlet.instance.canvas.cameraX + 20) {
+                    if (this.diver.x >= this.cameraX + 20) {
                         this.diver.x -= Diver.speed;
                         this.diver.facingLeft = true;
                     }
                 } else if (this.diver.direction == 3) {
-                    if (this.diver.x <= DoMidlet.instance.canvas.cameraX + 240 - this.diver.width - 20) {
+                    if (this.diver.x <= this.cameraX + 240 - this.diver.width - 20) {
                         this.diver.x += Diver.speed;
                         this.diver.facingLeft = false;
                     }
@@ -3351,7 +3324,6 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if (this.currentProp.state == 0 && this.boat.hookState == 0) {
-                this.boat.getHookBounds();
                 if (Util.contains(this.currentProp.x + (this.currentProp.width >> 1), this.currentProp.y + (this.currentProp.height >> 1), this.diver.x, this.diver.y, this.diver.width, this.diver.height)) {
                     this.currentProp.collect();
                     this.applyProp(this.currentProp);
@@ -3707,11 +3679,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void showEnding() {
-        if (this.survivalUnlocked) {
-            this.survivalJustUnlocked = false;
-        } else {
-            this.survivalJustUnlocked = true;
-        }
+        this.survivalJustUnlocked = !this.survivalUnlocked;
 
         this.state = 27;
     }
