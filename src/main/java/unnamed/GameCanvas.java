@@ -1034,8 +1034,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // The magnet removes every fish this frame and leaves a blast effect where each one
             // was. Only fish on screen award their score, through a popup.
             if (this.magnetActive) {
-                if (fish.isFish() && (fish.direction == 3 && fish.x - this.cameraX > -fish.width && fish.x - this.cameraX < 240
-                        || fish.direction == 2 && fish.x - this.cameraX > -fish.width && fish.x - this.cameraX < 240)) {
+                if (fish.isFish() && (fish.direction == 3 && fish.x - this.cameraX > -fish.width && fish.x - this.cameraX < screenWidth
+                        || fish.direction == 2 && fish.x - this.cameraX > -fish.width && fish.x - this.cameraX < screenWidth)) {
                     ScorePopup popup = new ScorePopup(0, fish.score, this.numFont1, fish.x - this.cameraX, fish.y - this.cameraY, 60, 4);
                     this.popups.addElement(popup);
                 }
@@ -1102,14 +1102,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 if (fish.type == 10) {
                     if (this.tutorialStep != 2) {
-                        if (fish.direction == 3 && fish.x - this.cameraX > -100 && fish.x - this.cameraX < 240
-                                || fish.direction == 2 && fish.x - this.cameraX > -50 && fish.x - this.cameraX < 240) {
+                        if (fish.direction == 3 && fish.x - this.cameraX > -100 && fish.x - this.cameraX < screenWidth
+                                || fish.direction == 2 && fish.x - this.cameraX > -50 && fish.x - this.cameraX < screenWidth) {
                             this.sharkNear = true;
                             this.sharkAlert = true;
                         } else {
                             this.sharkNear = false;
                         }
-                    } else if (fish.direction == 3 && fish.x - this.cameraX > 0 && fish.x - this.cameraX < 240
+                    } else if (fish.direction == 3 && fish.x - this.cameraX > 0 && fish.x - this.cameraX < screenWidth
                             || fish.direction == 2 && fish.x - this.cameraX > 0 && fish.x - this.cameraX < 140) {
                         this.sharkNear = true;
                         this.sharkAlert = true;
@@ -2417,7 +2417,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.stage == 10) {
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
             int tipY = 150;
             switch (this.tutorialStep) {
                 case 1:
@@ -2451,11 +2451,11 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.boat.catchCount >= this.boat.capacity && !this.canDeliver && !this.delivered && (!this.sharkNear || this.tutorialStep != 2) && this.tutorialStep != 4 && this.tutorialStep != 6) {
             if (this.diver != null) {
                 if (this.diver.state != 1 && this.stage == 10 && (Util.frame >> 2) % 4 != 3) {
-                    graphics.setClip(0, 150, 240, 40);
+                    graphics.setClip(0, 150, screenWidth, 40);
                     graphics.drawImage(this.tipImages[6], 120, 150, 17);
                 }
             } else if (this.stage == 10 && (Util.frame >> 2) % 4 != 3) {
-                graphics.setClip(0, 150, 240, 40);
+                graphics.setClip(0, 150, screenWidth, 40);
                 graphics.drawImage(this.tipImages[6], 120, 150, 17);
             }
 
@@ -2463,7 +2463,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.stage == 11) {
-            int labelX = (240 - this.stageLabelImage.getWidth() >> 1) + 10;
+            int labelX = (screenWidth - this.stageLabelImage.getWidth() >> 1) + 10;
             int labelY = 33;
             // Round numbers of two or more digits use the split label so the wider number fits.
             if (this.survivalRound < 10) {
@@ -2593,7 +2593,7 @@ public class GameCanvas extends Canvas implements Runnable {
             itemY += images[row][0].getHeight() + gap;
         }
 
-        Util.fillShade(graphics, -2013265920, left, itemY, 240, detailHeight);
+        Util.fillShade(graphics, -2013265920, left, itemY, screenWidth, detailHeight);
         int detailX = itemX + 4;
         int detailY = itemY + (detailHeight - this.boatDetailImage.getHeight() >> 1);
         Util.drawImage(graphics, this.boatDetailImage, detailX, detailY, 0);
@@ -2688,7 +2688,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (this.state) {
             case 0:
                 Util.drawImage(graphics, this.menuBgImage, 0, 0, 0);
-                graphics.setClip(0, 0, 240, 320);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
                 this.drawBubbles(graphics);
                 Util.fillShade(graphics, -2013265920, 0, 0, screenWidth, screenHeight);
                 Util.drawString(graphics, "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f",
@@ -2741,7 +2741,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.drawMainMenu(graphics);
                 this.drawOkButton(graphics);
                 this.drawBackButton(graphics);
-                graphics.setClip(0, 0, 240, 320);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
                 break;
             case 5:
             case 6:
@@ -2895,14 +2895,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.promoImages[this.promoIndex] == null) {
                     this.promoImages[this.promoIndex] = Util.loadImage("/mgi" + this.promoIndex + ".png");
                 } else {
-                    Util.drawImage(graphics, this.promoImages[this.promoIndex], 240 - this.promoImages[this.promoIndex].getWidth() >> 1, 20, 0);
+                    Util.drawImage(graphics, this.promoImages[this.promoIndex], screenWidth - this.promoImages[this.promoIndex].getWidth() >> 1, 20, 0);
                 }
 
                 int top = 110;
                 if (this.textBox == null) {
-                    this.textBox = new TextBox(PROMO_TEXTS[this.promoIndex], screenWidth - 10, 320 - top - (fontHeight + 3) * 3, fontHeight + 3, 1, font);
+                    this.textBox = new TextBox(PROMO_TEXTS[this.promoIndex], screenWidth - 10, screenHeight - top - (fontHeight + 3) * 3, fontHeight + 3, 1, font);
                 } else {
-                    graphics.setClip(0, top, 240, 320 - top);
+                    graphics.setClip(0, top, screenWidth, screenHeight - top);
                     Util.drawText(graphics, "\u793a\u4f8b\u5de5\u4f5c\u5ba4\u51fa\u54c1",
                             screenWidth - font.stringWidth("\u793a\u4f8b\u5de5\u4f5c\u5ba4\u51fa\u54c1") >> 1, top, -1, 188,
                             1);
@@ -2910,21 +2910,21 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.textBox.draw(graphics, 5, top + (fontHeight + 3 << 1), -1, 118, 1);
                 }
 
-                graphics.setClip(0, 320 - fontHeight - 3, 240, fontHeight + 3);
+                graphics.setClip(0, screenHeight - fontHeight - 3, screenWidth, fontHeight + 3);
                 Util.drawText(graphics, (this.promoIndex + 1) + " / " + 1,
-                        screenWidth - font.stringWidth("1 / 2") >> 1, 320 - fontHeight - 3, -1, 188, 1);
-                Util.drawText(graphics, "\u514d\u8d39\u4e0b\u8f7d", 3, 320 - fontHeight - 3, -1, 188, 1);
-                Util.drawText(graphics, "\u9000\u51fa", 240 - font.stringWidth("\u9000\u51fa") - 3, 320 - fontHeight - 3, -1, 188,
+                        screenWidth - font.stringWidth("1 / 2") >> 1, screenHeight - fontHeight - 3, -1, 188, 1);
+                Util.drawText(graphics, "\u514d\u8d39\u4e0b\u8f7d", 3, screenHeight - fontHeight - 3, -1, 188, 1);
+                Util.drawText(graphics, "\u9000\u51fa", screenWidth - font.stringWidth("\u9000\u51fa") - 3, screenHeight - fontHeight - 3, -1, 188,
                         1);
                 break;
             }
             case 34:
                 Device.fillScreen(graphics, 0);
                 Util.drawText(graphics, "\u662f\u5426\u9000\u51fa\u6e38\u620f\uff1f",
-                        240 - font.stringWidth("\u662f\u5426\u9000\u51fa\u6e38\u620f\uff1f") >> 1, 160, -1, 188,
+                        screenWidth - font.stringWidth("\u662f\u5426\u9000\u51fa\u6e38\u620f\uff1f") >> 1, 160, -1, 188,
                         1);
-                Util.drawText(graphics, "\u53d6\u6d88", 3, 320 - fontHeight - 3, -1, 188, 1);
-                Util.drawText(graphics, "\u9000\u51fa", 240 - font.stringWidth("\u9000\u51fa") - 3, 320 - fontHeight - 3, -1, 188, 1);
+                Util.drawText(graphics, "\u53d6\u6d88", 3, screenHeight - fontHeight - 3, -1, 188, 1);
+                Util.drawText(graphics, "\u9000\u51fa", screenWidth - font.stringWidth("\u9000\u51fa") - 3, screenHeight - fontHeight - 3, -1, 188, 1);
                 break;
             case 42: {
                 Device.resetClip(graphics);
@@ -3287,7 +3287,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.diver.facingLeft = true;
                     }
                 } else if (this.diver.direction == 3) {
-                    if (this.diver.x <= this.cameraX + 240 - this.diver.width - 20) {
+                    if (this.diver.x <= this.cameraX + screenWidth - this.diver.width - 20) {
                         this.diver.x += Diver.speed;
                         this.diver.facingLeft = false;
                     }
@@ -3382,7 +3382,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         graphics.setColor(-1);
-        graphics.setClip(0, 315 - fontHeight, 240, fontHeight);
+        graphics.setClip(0, 315 - fontHeight, screenWidth, fontHeight);
         graphics.drawString(label, 235, 315, 40);
     }
 
