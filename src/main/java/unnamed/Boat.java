@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The player's boat. It moves along the surface (y is the waterline) and lets its hook down and
@@ -182,7 +183,7 @@ public class Boat {
         int top = drawY + HOOK_TOP - this.height;
         int transform = 0;
         if (this.direction == 2) {
-            transform = 2;
+            transform = Sprite.TRANS_MIRROR;
         }
 
         Util.drawFrame(graphics, this.image, this.level, this.width, this.height, transform, drawX, top);

@@ -4,6 +4,7 @@ import com.dobetter.client.DoMidlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A diver who waits on the boat and, while the player steers him (state 1), swims to collect
@@ -46,7 +47,7 @@ public class Diver {
     public void draw(Graphics graphics, int cameraX, int cameraY, int offsetX, int offsetY) {
         int transform = 0;
         if (this.facingLeft) {
-            transform = 2;
+            transform = Sprite.TRANS_MIRROR;
         }
 
         Util.drawFrame(graphics, this.image, this.level * 2 + (this.animFrame >> 2) % 2, this.width, this.height, transform, this.x - cameraX + offsetX, this.y - cameraY + offsetY);

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A fish (types 0 to 8), a treasure (9) or a shark (10) swimming across the world. A hooked
@@ -143,7 +144,7 @@ public class Fish {
 
         int transform = 0;
         if (this.direction == 2) {
-            transform = 2;
+            transform = Sprite.TRANS_MIRROR;
         }
 
         Util.drawFrame(graphics, this.image, frame, this.imageWidth, this.height, transform, drawX, drawY);

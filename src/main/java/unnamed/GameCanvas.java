@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public class GameCanvas extends Canvas implements Runnable {
@@ -2381,7 +2382,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (bone.direction == 3) {
                     Util.drawImage(graphics, this.fishBonesImage, bone.x - this.cameraX, bone.y - this.cameraY, 0);
                 } else {
-                    Util.drawImage(graphics, this.fishBonesImage, bone.x - this.cameraX, bone.y - this.cameraY, 2);
+                    Util.drawImage(graphics, this.fishBonesImage, bone.x - this.cameraX, bone.y - this.cameraY, Sprite.TRANS_MIRROR);
                 }
             }
         }
@@ -2422,25 +2423,25 @@ public class GameCanvas extends Canvas implements Runnable {
             switch (this.tutorialStep) {
                 case 1:
                     if (this.sharkNear && (Util.frame >> 2) % 4 != 3) {
-                        graphics.drawImage(this.tipImages[0], 120, tipY, 17);
+                        graphics.drawImage(this.tipImages[0], 120, tipY, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                 case 2:
                     if (this.sharkNear && (Util.frame >> 2) % 4 != 3) {
                         Device.resetClip(graphics);
-                        graphics.drawImage(this.tipImages[1], 120, tipY, 17);
+                        graphics.drawImage(this.tipImages[1], 120, tipY, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                 case 4:
                     if ((Util.frame >> 2) % 4 != 3) {
-                        graphics.drawImage(this.tipImages[2], 120, tipY, 17);
+                        graphics.drawImage(this.tipImages[2], 120, tipY, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     Util.drawImage(graphics, this.mapPointerImage, 200, 272 - ((Util.frame >> 2) % 3 << 1), 0);
                     break;
                 case 6:
                     if ((Util.frame >> 2) % 4 != 3) {
-                        graphics.drawImage(this.tipImages[5], 120, tipY, 17);
+                        graphics.drawImage(this.tipImages[5], 120, tipY, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                 default:
@@ -2452,14 +2453,14 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.diver != null) {
                 if (this.diver.state != 1 && this.stage == 10 && (Util.frame >> 2) % 4 != 3) {
                     graphics.setClip(0, 150, screenWidth, 40);
-                    graphics.drawImage(this.tipImages[6], 120, 150, 17);
+                    graphics.drawImage(this.tipImages[6], 120, 150, Graphics.TOP | Graphics.HCENTER);
                 }
             } else if (this.stage == 10 && (Util.frame >> 2) % 4 != 3) {
                 graphics.setClip(0, 150, screenWidth, 40);
-                graphics.drawImage(this.tipImages[6], 120, 150, 17);
+                graphics.drawImage(this.tipImages[6], 120, 150, Graphics.TOP | Graphics.HCENTER);
             }
 
-            Util.drawImage(graphics, this.mapPointerImage, 5 - (Util.frame >> 2) % 3, 50, 5);
+            Util.drawImage(graphics, this.mapPointerImage, 5 - (Util.frame >> 2) % 3, 50, Sprite.TRANS_ROT90);
         }
 
         if (this.stage == 11) {
@@ -2702,15 +2703,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
-                        graphics.drawImage(this.gameLogoImage, screenWidth / 2, screenHeight / 2, 3);
+                        graphics.drawImage(this.gameLogoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                         this.drawMessage(graphics);
                         this.drawMarquee(graphics);
                         return;
                     case 3:
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
-                        graphics.drawImage(this.gameLogoImage, screenWidth / 2, screenHeight / 2, 3);
-                        graphics.drawImage(this.soundAskImage, screenWidth / 2, screenHeight, 33);
+                        graphics.drawImage(this.gameLogoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(this.soundAskImage, screenWidth / 2, screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
                         this.drawMessage(graphics);
                         this.drawMarquee(graphics);
                         return;
@@ -2867,28 +2868,28 @@ public class GameCanvas extends Canvas implements Runnable {
             case 27:
                 Device.fillScreen(graphics, 0);
                 graphics.setColor(-1);
-                graphics.drawString("\u606d\u559c\u901a\u5173", 120, 160 - fontHeight - 10, 17);
+                graphics.drawString("\u606d\u559c\u901a\u5173", 120, 160 - fontHeight - 10, Graphics.TOP | Graphics.HCENTER);
                 if (this.survivalJustUnlocked) {
                     this.survivalUnlocked = true;
                     this.survivalGold = this.gold;
                     this.survivalMagnets = this.magnets;
                     this.saveRecord();
-                    graphics.drawString("\u751f\u5b58\u6a21\u5f0f\u5df2\u5f00\u542f", 120, 160, 17);
+                    graphics.drawString("\u751f\u5b58\u6a21\u5f0f\u5df2\u5f00\u542f", 120, 160, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 graphics.setColor(16776960);
-                graphics.drawString("\u8fd4\u56de\u4e3b\u83dc\u5355", 230, 310, 40);
+                graphics.drawString("\u8fd4\u56de\u4e3b\u83dc\u5355", 230, 310, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 30:
                 Device.fillScreen(graphics, 0);
                 graphics.setColor(-1);
-                graphics.drawString("\u6e38\u620f\u4e2d\u65ad", 120, 160 - fontHeight - 5, 17);
-                graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u6e38\u620f", 120, 160, 17);
+                graphics.drawString("\u6e38\u620f\u4e2d\u65ad", 120, 160 - fontHeight - 5, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u6e38\u620f", 120, 160, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 32:
                 Device.fillScreen(graphics, 0);
                 graphics.setColor(-1);
-                graphics.drawString("\u7b2c" + (this.unlockedStage + 1) + "\u5173", 120, 106, 17);
+                graphics.drawString("\u7b2c" + (this.unlockedStage + 1) + "\u5173", 120, 106, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 33: {
                 Device.fillScreen(graphics, 0);
@@ -3383,7 +3384,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         graphics.setColor(-1);
         graphics.setClip(0, 315 - fontHeight, screenWidth, fontHeight);
-        graphics.drawString(label, 235, 315, 40);
+        graphics.drawString(label, 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     void resetGame() {
@@ -3845,15 +3846,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.logoFrames[logoFrame][column * 2] == 5) {
                     int[] shifts = {0, -1, -1};
                     if (this.logoFrames[logoFrame][column * 2 + 1] == this.logoOffsetsC[0]) {
-                        graphics.drawImage(this.logoImage51, (screenWidth - 176) / 2 + x + shifts[column], (screenHeight - 208) / 2 + 73, 17);
+                        graphics.drawImage(this.logoImage51, (screenWidth - 176) / 2 + x + shifts[column], (screenHeight - 208) / 2 + 73, Graphics.TOP | Graphics.HCENTER);
                     } else if (this.logoFrames[logoFrame][column * 2 + 1] == this.logoOffsetsC[1]) {
-                        graphics.drawImage(this.logoImages[this.logoFrames[logoFrame][column * 2]], (screenWidth - 176) / 2 + x, (screenHeight - 208) / 2 + 100, 3);
+                        graphics.drawImage(this.logoImages[this.logoFrames[logoFrame][column * 2]], (screenWidth - 176) / 2 + x, (screenHeight - 208) / 2 + 100, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (this.logoFrames[logoFrame][column * 2 + 1] == this.logoOffsetsC[2]) {
-                        graphics.drawImage(this.logoImage52, (screenWidth - 176) / 2 + x + shifts[column], (screenHeight - 208) / 2 + 72, 17);
+                        graphics.drawImage(this.logoImage52, (screenWidth - 176) / 2 + x + shifts[column], (screenHeight - 208) / 2 + 72, Graphics.TOP | Graphics.HCENTER);
                     }
                 } else {
                     graphics.drawImage(this.logoImages[this.logoFrames[logoFrame][column * 2]], (screenWidth - 176) / 2 + x,
-                            (screenHeight - 208) / 2 + this.logoFrames[logoFrame][column * 2 + 1] + 100, 3);
+                            (screenHeight - 208) / 2 + this.logoFrames[logoFrame][column * 2 + 1] + 100, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
