@@ -3270,10 +3270,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Moves the diver while it is being steered. It is kept 20
-     * pixels inside the screen edges and between y 150 and 280. The diver collects fish it
-     * touches, up to DIVER_MAX_FISH for its level; the tutorial allows types up to 9 except
-     * treasure. The diver can also pick up props.
+     * Moves the diver while it is being steered. It is kept 20 pixels inside the screen edges and
+     * between y 150 and 280. The diver collects fish it touches, up to DIVER_MAX_FISH for its
+     * level; the tutorial allows types up to 9 except treasure. The diver can also pick up props.
      */
     void updateDiver() {
         if (this.diver != null) {
